@@ -1,0 +1,61 @@
+/*
+ * Maps four plugin repeat states onto an ExoPlayer repeat-mode value, a boolean passed to
+ * player.b, and a notification icon. GetPlayerRepeatMode reads a player back into one of the
+ * states, and SetPlayerRepeatMode writes a state out.
+ */
+package com.obritec.exoplayerplugin.Common;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.obritec.exoplayerplugin.R;
+
+public enum RepeatMode {
+	// Player repeat modes: 0 = off, 1 = one, 2 = all
+	RepeatListOn(2, false,
+			R.drawable.icon_notification_repeat_list_on),
+	RepeatOneOn(1, false, R.drawable.icon_notification_repeat_one_on),
+	RepeatListOff(0, false, R.drawable.icon_notification_repeat_list_off),
+	RepeatOneOff(2, true, R.drawable.icon_notification_repeat_one_off);
+
+	private final int playerRepeatMode;
+	private final boolean pauseAtEndOfMediaItems;
+	private final int notificationIcon;
+
+	RepeatMode(int playerRepeatMode, boolean pauseAtEndOfMediaItems, int notificationIcon) {
+		this.playerRepeatMode = playerRepeatMode;
+		this.pauseAtEndOfMediaItems = pauseAtEndOfMediaItems;
+		this.notificationIcon = notificationIcon;
+	}
+
+	public static RepeatMode GetPlayerRepeatMode(ExoPlayer player) {
+		RepeatMode repeatMode;
+
+		switch (player.getRepeatMode()) {
+			case 1:
+				repeatMode = RepeatOneOn;
+				break;
+			case 0:
+				repeatMode = RepeatListOff;
+				break;
+			case 2:
+				// Value 2 is shared by RepeatListOn and RepeatOneOff, so the boolean from
+				// player.a() is the only thing that tells them apart; true yields RepeatOneOff.
+				repeatMode = player.a() ? RepeatOneOff : RepeatListOn;
+				break;
+			default:
+				// Any value outside 0 to 2 falls back to RepeatListOn.
+				repeatMode = RepeatListOn;
+		}
+
+		return repeatMode;
+	}
+
+	public int GetNotificationIcon() {
+		return notificationIcon;
+	}
+
+	public void SetPlayerRepeatMode(ExoPlayer player) {
+		player.setRepeatMode(this.playerRepeatMode);
+		player.b(this.pauseAtEndOfMediaItems);
+	}
+}
