@@ -40,7 +40,7 @@ public enum RepeatMode {
 			case 2:
 				// Value 2 is shared by RepeatListOn and RepeatOneOff, so the boolean from
 				// player.a() is the only thing that tells them apart; true yields RepeatOneOff.
-				repeatMode = player.a() ? RepeatOneOff : RepeatListOn;
+				repeatMode = player.getPauseAtEndOfMediaItems() ? RepeatOneOff : RepeatListOn;
 				break;
 			default:
 				// Any value outside 0 to 2 falls back to RepeatListOn.
@@ -56,6 +56,6 @@ public enum RepeatMode {
 
 	public void SetPlayerRepeatMode(ExoPlayer player) {
 		player.setRepeatMode(this.playerRepeatMode);
-		player.b(this.pauseAtEndOfMediaItems);
+		player.setPauseAtEndOfMediaItems(this.pauseAtEndOfMediaItems);
 	}
 }

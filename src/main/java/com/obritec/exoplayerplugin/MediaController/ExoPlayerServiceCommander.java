@@ -11,7 +11,7 @@ package com.obritec.exoplayerplugin.MediaController;
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.media3.session.xf;
+import androidx.media3.session.SessionCommand;
 
 import com.obritec.exoplayerplugin.Common.CustomCommandIds;
 
@@ -38,10 +38,10 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 	{
 		if (mServiceConnected)
 		{
-			xf command = new xf (CustomCommandIds.Set_Is_Global_Playing, new Bundle ());
+			SessionCommand command = new SessionCommand (CustomCommandIds.Set_Is_Global_Playing, new Bundle ());
 			Bundle params = new Bundle ();
 
-			mediaController.o (command, params);
+			mediaController.sendCustomCommand (command, params);
 		}
 		return mServiceConnected;
 	}
@@ -50,10 +50,10 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 	{
 		if (mServiceConnected)
 		{
-			xf command = new xf (CustomCommandIds.Next_Tale, new Bundle ());
+			SessionCommand command = new SessionCommand (CustomCommandIds.Next_Tale, new Bundle ());
 			Bundle params = new Bundle ();
 
-			mediaController.o (command, params);
+			mediaController.sendCustomCommand (command, params);
 		}
 		return mServiceConnected;
 	}
@@ -62,10 +62,10 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 	{
 		if (mServiceConnected)
 		{
-			xf command = new xf (CustomCommandIds.Previous_Tale, new Bundle ());
+			SessionCommand command = new SessionCommand (CustomCommandIds.Previous_Tale, new Bundle ());
 			Bundle params = new Bundle ();
 
-			mediaController.o (command, params);
+			mediaController.sendCustomCommand (command, params);
 		}
 		return mServiceConnected;
 	}
@@ -89,9 +89,9 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 			params.putInt ("RepeatModeValue", repeatMode);
 
 			// The same Bundle is passed as the command's extras and as the arguments of the call.
-			xf command = new xf (CustomCommandIds.Set_Repeat_Mode, params);
+			SessionCommand command = new SessionCommand (CustomCommandIds.Set_Repeat_Mode, params);
 
-			mediaController.o (command, params);
+			mediaController.sendCustomCommand (command, params);
 		}
 		return mServiceConnected;
 	}
@@ -134,7 +134,7 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 		// throws NumberFormatException otherwise. Position falls back to 0 when disconnected, but
 		// this index falls back to -1.
 		return mServiceConnected ? Integer.parseInt (
-						   mediaController.getCurrentMediaItem ().a)
+						   mediaController.getCurrentMediaItem ().mediaId)
 									 : -1;
 	}
 
@@ -152,9 +152,9 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 			// playableTales array is stored as a null entry.
 			params.putBoolean ("OnOffValue", onOffValue);
 
-			xf command = new xf (CustomCommandIds.Favourite_Mode, params);
+			SessionCommand command = new SessionCommand (CustomCommandIds.Favourite_Mode, params);
 
-			mediaController.o (command, params);
+			mediaController.sendCustomCommand (command, params);
 		}
 		return mServiceConnected;
 	}
@@ -166,14 +166,14 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 		if (mServiceConnected)
 		{
 			Bundle params = new Bundle ();
-			xf command;
+			SessionCommand command;
 
 			params.putInt ("TrackIndex", trackIndex);
 			params.putFloat ("VolumeValue", newVolumeValue);
 
-			command = new xf (CustomCommandIds.Set_Track_Volume, params);
+			command = new SessionCommand (CustomCommandIds.Set_Track_Volume, params);
 
-			mediaController.o (command, params);
+			mediaController.sendCustomCommand (command, params);
 		}
 		return mServiceConnected;
 	}
@@ -194,14 +194,14 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 		if (mServiceConnected)
 		{
 			Bundle params = new Bundle ();
-			xf command;
+			SessionCommand command;
 
 			params.putInt ("TrackIndex", trackIndex);
 			params.putBoolean ("OnOffValue", newOnOffValue);
 
-			command = new xf (CustomCommandIds.Set_Track_On_Off, params);
+			command = new SessionCommand (CustomCommandIds.Set_Track_On_Off, params);
 
-			mediaController.o (command, params);
+			mediaController.sendCustomCommand (command, params);
 		}
 		return mServiceConnected;
 	}

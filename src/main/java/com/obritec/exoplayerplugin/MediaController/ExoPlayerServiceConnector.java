@@ -14,37 +14,37 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.os.Bundle;
 
-import androidx.media3.session.bg;
-import androidx.media3.session.cg;
-import androidx.media3.session.g0_2;
-import androidx.media3.session.h0_2;
-import androidx.media3.session.xf;
-import androidx.media3.session.yf;
-import androidx.media3.session.zf;
+import androidx.media3.session.SessionResult;
+import androidx.media3.session.SessionToken;
+import androidx.media3.session.MediaController;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionCommands;
+import androidx.media3.session.SessionError;
 
-import com.google.common.util.concurrent.i_2;
-import com.google.common.util.concurrent.o_2;
-import com.google.common.util.concurrent.r_2;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obritec.exoplayerplugin.Common.CustomCommandIds;
 import com.obritec.exoplayerplugin.MediaSession.ExoPlayerService;
 import com.unity3d.player.UnityPlayer;
 
-import i0.d1_2;
-import i0.f0_2;
-import i0.h1_2;
-import i0.l0_2;
-import i0.l1_2;
-import i0.m0_2;
-import i0.m_2;
-import i0.n0_2;
-import i0.o0_2;
-import i0.y0_2;
-import i0.z_2;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.MediaItem;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import k0.d_2;
+import androidx.media3.common.text.CueGroup;
 
 public class ExoPlayerServiceConnector
 {
@@ -56,8 +56,8 @@ public class ExoPlayerServiceConnector
 	 * Null until the completion task assigns it, and reset to null if setup throws; the commander
 	 * only uses it once mServiceConnected is true.
 	 */
-	protected static g0_2 mediaController;
-	protected static o_2<g0_2> controllerFuture;
+	protected static MediaController mediaController;
+	protected static ListenableFuture<MediaController> controllerFuture;
 	/**
 	 * isGlobalPlaying starts true and is overwritten by each Play_Pause command, defaulting to
 	 * false if the argument is missing.
@@ -84,30 +84,30 @@ public class ExoPlayerServiceConnector
 	{
 		try
 		{
-			cg sessionToken = new cg (unityActivity, new ComponentName (unityActivity,
+			SessionToken sessionToken = new SessionToken (unityActivity, new ComponentName (unityActivity,
 					ExoPlayerService.class));
 
-			controllerFuture = new g0_2.a_2 (unityActivity, sessionToken).f (new g0_2.c_2 ()
+			controllerFuture = new MediaController.Builder (unityActivity, sessionToken).setListener (new MediaController.Listener ()
 			{
 				@Override
-				public void onAvailableSessionCommandsChanged (g0_2 controller,
-						yf availableSessionCommands)
+				public void onAvailableSessionCommandsChanged (MediaController controller,
+						SessionCommands availableSessionCommands)
 				{
 					// These controller callbacks pass their arguments straight to the matching
 					// static on h0_2 and add no plugin behaviour.
-					h0_2.a (this, controller, availableSessionCommands);
+					MediaController.Listener.super.onAvailableSessionCommandsChanged (controller, availableSessionCommands);
 				}
 
 				@Override
-				public o_2<bg> onCustomCommand (g0_2 controller, xf customCommand,
+				public ListenableFuture<SessionResult> onCustomCommand (MediaController controller, SessionCommand customCommand,
 												Bundle args)
 				{
-					bg result;
+					SessionResult result;
 
 					// Matches the command by comparing its b field with three ids from
 					// CustomCommandIds. The chosen bg value is passed through i_2.d to form the
 					// method's result.
-					if (customCommand.b.equals (CustomCommandIds.Play_Pause))
+					if (customCommand.customAction.equals (CustomCommandIds.Play_Pause))
 					{
 						isGlobalPlaying = args.getBoolean ("IsGlobalPlaying");
 						InvokeUnityCallback ("ObriTecCamera", "OnPlayPauseCallback",
@@ -117,156 +117,157 @@ public class ExoPlayerServiceConnector
 						// reports false.
 						exoPlayerServiceCallback.SetPlayingInBackgroundAppState (isGlobalPlaying && activityIsPaused);
 						// success
-						result = new bg (0);
+						result = new SessionResult (0);
 					}
-					else if (customCommand.b.equals (CustomCommandIds.Seek_Tale))
+					else if (customCommand.customAction.equals (CustomCommandIds.Seek_Tale))
 					{
 						InvokeUnityCallback ("ObriTecCamera", "onSeekTaleCallback", "");
-						result = new bg (0);
+						result = new SessionResult (0);
 					}
-					else if (customCommand.b.equals (CustomCommandIds.Animate_Tale_Transition))
+					else if (customCommand.customAction.equals (CustomCommandIds.Animate_Tale_Transition))
 					{
 						// The AnimationParams string is forwarded to Unity unchanged; a missing
 						// key yields null.
 						InvokeUnityCallback ("ObriTecCamera", "onPlaySelectedTaleCallback",
 								args.getString ("AnimationParams"));
-						result = new bg (0);
+						result = new SessionResult (0);
 					}
 					else
 					{
 						// command not supported
-						result = new bg (-6);
+						result = new SessionResult (-6);
 					}
 
-					return i_2.d (result);
+					return Futures.immediateFuture (result);
 				}
 
 				@Override
-				public void onCustomLayoutChanged (g0_2 controller, List layout)
+				public void onCustomLayoutChanged (MediaController controller, List layout)
 				{
-					h0_2.c (this, controller, layout);
+					MediaController.Listener.super.onCustomLayoutChanged (controller, layout);
 				}
 
 				@Override
-				public void onDisconnected (g0_2 controller)
+				public void onDisconnected (MediaController controller)
 				{
-					h0_2.d (this, controller);
+					MediaController.Listener.super.onDisconnected (controller);
+					exoPlayerServiceCallback.LogOnServiceDisconnected ();
 				}
 
 				@Override
-				public void onError (g0_2 controller, zf sessionError)
+				public void onError (MediaController controller, SessionError sessionError)
 				{
-					h0_2.e (this, controller, sessionError);
+					MediaController.Listener.super.onError (controller, sessionError);
 				}
 
 				@Override
-				public void onExtrasChanged (g0_2 controller, Bundle extras)
+				public void onExtrasChanged (MediaController controller, Bundle extras)
 				{
-					h0_2.f (this, controller, extras);
+					MediaController.Listener.super.onExtrasChanged (controller, extras);
 				}
 
 				@Override
-				public void onSessionActivityChanged (g0_2 controller,
+				public void onSessionActivityChanged (MediaController controller,
 						PendingIntent sessionActivity)
 				{
-					h0_2.g (this, controller, sessionActivity);
+					MediaController.Listener.super.onSessionActivityChanged (controller, sessionActivity);
 				}
 
 				@Override
-				public o_2 onSetCustomLayout (g0_2 controller, List layout)
+				public ListenableFuture onSetCustomLayout (MediaController controller, List layout)
 				{
-					return h0_2.h (this, controller, layout);
+					return MediaController.Listener.super.onSetCustomLayout (controller, layout);
 				}
-			}).b ();
+			}).buildAsync ();
 
 			// Registers a task on controllerFuture through a, with r_2.a() as the second argument;
 			// the task stores the controller and wires the listener.
-			controllerFuture.a (() ->
+			controllerFuture.addListener (() ->
 			{
 				try
 				{
 					mediaController = controllerFuture.get ();
 					// Apart from onMediaItemTransition, every override of this listener forwards
 					// its arguments to a static on o0_2 and adds nothing.
-					mediaController.addListener (new n0_2.d_2 ()
+					mediaController.addListener (new Player.Listener ()
 					{
 
 						@Override
-						public void onAudioAttributesChanged (i0.b_2 audioAttributes)
+						public void onAudioAttributesChanged (AudioAttributes audioAttributes)
 						{
-							o0_2.a (this, audioAttributes);
+							Player.Listener.super.onAudioAttributesChanged (audioAttributes);
 						}
 
 						public void onAudioSessionIdChanged (int audioSessionId)
 						{
-							o0_2.b (this, audioSessionId);
+							Player.Listener.super.onAudioSessionIdChanged (audioSessionId);
 						}
 
 						@Override
-						public void onAvailableCommandsChanged (n0_2.b_2 availableCommands)
+						public void onAvailableCommandsChanged (Player.Commands availableCommands)
 						{
-							o0_2.c (this, availableCommands);
+							Player.Listener.super.onAvailableCommandsChanged (availableCommands);
 						}
 
 						@SuppressWarnings ("deprecation")
 						@Override
 						public void onCues (List cues)
 						{
-							o0_2.d (this, cues);
+							Player.Listener.super.onCues (cues);
 						}
 
 						@Override
-						public void onCues (d_2 cueGroup)
+						public void onCues (CueGroup cueGroup)
 						{
-							o0_2.e (this, cueGroup);
+							Player.Listener.super.onCues (cueGroup);
 						}
 
 						@Override
-						public void onDeviceInfoChanged (m_2 deviceInfo)
+						public void onDeviceInfoChanged (DeviceInfo deviceInfo)
 						{
-							o0_2.f (this, deviceInfo);
+							Player.Listener.super.onDeviceInfoChanged (deviceInfo);
 						}
 
 						@Override
 						public void onDeviceVolumeChanged (int volume, boolean muted)
 						{
-							o0_2.g (this, volume, muted);
+							Player.Listener.super.onDeviceVolumeChanged (volume, muted);
 						}
 
 						@Override
-						public void onEvents (n0_2 player, n0_2.c_2 events)
+						public void onEvents (Player player, Player.Events events)
 						{
-							o0_2.h (this, player, events);
+							Player.Listener.super.onEvents (player, events);
 						}
 
 						@Override
 						public void onIsLoadingChanged (boolean isLoading)
 						{
-							o0_2.i (this, isLoading);
+							Player.Listener.super.onIsLoadingChanged (isLoading);
 						}
 
 						@Override
 						public void onIsPlayingChanged (boolean isPlaying)
 						{
-							o0_2.j (this, isPlaying);
+							Player.Listener.super.onIsPlayingChanged (isPlaying);
 						}
 
 						@SuppressWarnings ("deprecation")
 						@Override
 						public void onLoadingChanged (boolean isLoading)
 						{
-							o0_2.k (this, isLoading);
+							Player.Listener.super.onLoadingChanged (isLoading);
 						}
 
 						@Override
 						public void onMaxSeekToPreviousPositionChanged (
 								long maxSeekToPreviousPositionMs)
 						{
-							o0_2.l (this, maxSeekToPreviousPositionMs);
+							Player.Listener.super.onMaxSeekToPreviousPositionChanged (maxSeekToPreviousPositionMs);
 						}
 
 						@Override
-						public void onMediaItemTransition (z_2 mediaItem, int reason)
+						public void onMediaItemTransition (MediaItem mediaItem, int reason)
 						{
 							if (mediaItem == null)
 							{
@@ -280,10 +281,10 @@ public class ExoPlayerServiceConnector
 							{
 								// The counter is keyed by the item's string a, not by the parsed
 								// index.
-								exoPlayerServiceCallback.IncrementPlaybackCounter (mediaItem.a);
+								exoPlayerServiceCallback.IncrementPlaybackCounter (mediaItem.mediaId);
 							}
 
-							int mediaItemIndex = Integer.parseInt (mediaItem.a);
+							int mediaItemIndex = Integer.parseInt (mediaItem.mediaId);
 
 							// Example: with stored index 3, a reason-1 transition to item "4"
 							// sends "4-1" to onPlaySelectedTaleCallback and counts a play for "4".
@@ -296,164 +297,164 @@ public class ExoPlayerServiceConnector
 								{
 									InvokeUnityCallback ("ObriTecCamera",
 											"onPlaySelectedTaleCallback",
-											mediaItem.a + "-1");
-									exoPlayerServiceCallback.IncrementPlaybackCounter (mediaItem.a);
+											mediaItem.mediaId + "-1");
+									exoPlayerServiceCallback.IncrementPlaybackCounter (mediaItem.mediaId);
 								}
 							}
 
 							// Updated for every non-null item whatever the reason, so the next
 							// comparison is against the item just entered.
-							currentMediaItemIndexInActivity = Integer.parseInt (mediaItem.a);
+							currentMediaItemIndexInActivity = Integer.parseInt (mediaItem.mediaId);
 						}
 
 						@Override
-						public void onMediaMetadataChanged (f0_2 mediaMetadata)
+						public void onMediaMetadataChanged (MediaMetadata mediaMetadata)
 						{
-							o0_2.n (this, mediaMetadata);
+							Player.Listener.super.onMediaMetadataChanged (mediaMetadata);
 						}
 
 						@Override
-						public void onMetadata (i0.g0_2 metadata)
+						public void onMetadata (Metadata metadata)
 						{
-							o0_2.o (this, metadata);
+							Player.Listener.super.onMetadata (metadata);
 						}
 
 						@Override
 						public void onPlayWhenReadyChanged (boolean playWhenReady,
 								int playbackState)
 						{
-							o0_2.p (this, playWhenReady, playbackState);
+							Player.Listener.super.onPlayWhenReadyChanged (playWhenReady, playbackState);
 						}
 
 						@Override
-						public void onPlaybackParametersChanged (m0_2 playbackParameters)
+						public void onPlaybackParametersChanged (PlaybackParameters playbackParameters)
 						{
-							o0_2.q (this, playbackParameters);
+							Player.Listener.super.onPlaybackParametersChanged (playbackParameters);
 						}
 
 						@Override
 						public void onPlaybackStateChanged (int playbackState)
 						{
-							o0_2.r (this, playbackState);
+							Player.Listener.super.onPlaybackStateChanged (playbackState);
 						}
 
 						@Override
 						public void onPlaybackSuppressionReasonChanged (
 								int playbackSuppressionReason)
 						{
-							o0_2.s (this, playbackSuppressionReason);
+							Player.Listener.super.onPlaybackSuppressionReasonChanged (playbackSuppressionReason);
 						}
 
 						@Override
-						public void onPlayerError (l0_2 error)
+						public void onPlayerError (PlaybackException error)
 						{
-							o0_2.t (this, error);
+							Player.Listener.super.onPlayerError (error);
 						}
 
 						@Override
-						public void onPlayerErrorChanged (l0_2 error)
+						public void onPlayerErrorChanged (PlaybackException error)
 						{
-							o0_2.u (this, error);
+							Player.Listener.super.onPlayerErrorChanged (error);
 						}
 
 						@SuppressWarnings ("deprecation")
 						@Override
 						public void onPlayerStateChanged (boolean playWhenReady, int playbackState)
 						{
-							o0_2.v (this, playWhenReady, playbackState);
+							Player.Listener.super.onPlayerStateChanged (playWhenReady, playbackState);
 						}
 
 						@Override
-						public void onPlaylistMetadataChanged (f0_2 mediaMetadata)
+						public void onPlaylistMetadataChanged (MediaMetadata mediaMetadata)
 						{
-							o0_2.w (this, mediaMetadata);
+							Player.Listener.super.onPlaylistMetadataChanged (mediaMetadata);
 						}
 
 						@SuppressWarnings ("deprecation")
 						@Override
 						public void onPositionDiscontinuity (int reason)
 						{
-							o0_2.x (this, reason);
+							Player.Listener.super.onPositionDiscontinuity (reason);
 						}
 
 						@Override
-						public void onPositionDiscontinuity (n0_2.e_2 oldPosition,
-								n0_2.e_2 newPosition, int reason)
+						public void onPositionDiscontinuity (Player.PositionInfo oldPosition,
+								Player.PositionInfo newPosition, int reason)
 						{
-							o0_2.y (this, oldPosition, newPosition, reason);
+							Player.Listener.super.onPositionDiscontinuity (oldPosition, newPosition, reason);
 						}
 
 						@Override
 						public void onRenderedFirstFrame ()
 						{
-							o0_2.z (this);
+							Player.Listener.super.onRenderedFirstFrame ();
 						}
 
 						@Override
 						public void onRepeatModeChanged (int repeatMode)
 						{
-							o0_2.A (this, repeatMode);
+							Player.Listener.super.onRepeatModeChanged (repeatMode);
 						}
 
 						@Override
 						public void onSeekBackIncrementChanged (long seekBackIncrementMs)
 						{
-							o0_2.B (this, seekBackIncrementMs);
+							Player.Listener.super.onSeekBackIncrementChanged (seekBackIncrementMs);
 						}
 
 						@Override
 						public void onSeekForwardIncrementChanged (long seekForwardIncrementMs)
 						{
-							o0_2.C (this, seekForwardIncrementMs);
+							Player.Listener.super.onSeekForwardIncrementChanged (seekForwardIncrementMs);
 						}
 
 						@Override
 						public void onShuffleModeEnabledChanged (boolean shuffleModeEnabled)
 						{
-							o0_2.D (this, shuffleModeEnabled);
+							Player.Listener.super.onShuffleModeEnabledChanged (shuffleModeEnabled);
 						}
 
 						@Override
 						public void onSkipSilenceEnabledChanged (boolean skipSilenceEnabled)
 						{
-							o0_2.E (this, skipSilenceEnabled);
+							Player.Listener.super.onSkipSilenceEnabledChanged (skipSilenceEnabled);
 						}
 
 						@Override
 						public void onSurfaceSizeChanged (int width, int height)
 						{
-							o0_2.F (this, width, height);
+							Player.Listener.super.onSurfaceSizeChanged (width, height);
 						}
 
 						@Override
-						public void onTimelineChanged (y0_2 timeline, int reason)
+						public void onTimelineChanged (Timeline timeline, int reason)
 						{
-							o0_2.G (this, timeline, reason);
+							Player.Listener.super.onTimelineChanged (timeline, reason);
 						}
 
 						@Override
 						public void onTrackSelectionParametersChanged (
-								d1_2 parameters)
+								TrackSelectionParameters parameters)
 						{
-							o0_2.H (this, parameters);
+							Player.Listener.super.onTrackSelectionParametersChanged (parameters);
 						}
 
 						@Override
-						public void onTracksChanged (h1_2 tracks)
+						public void onTracksChanged (Tracks tracks)
 						{
-							o0_2.I (this, tracks);
+							Player.Listener.super.onTracksChanged (tracks);
 						}
 
 						@Override
-						public void onVideoSizeChanged (l1_2 videoSize)
+						public void onVideoSizeChanged (VideoSize videoSize)
 						{
-							o0_2.J (this, videoSize);
+							Player.Listener.super.onVideoSizeChanged (videoSize);
 						}
 
 						@Override
 						public void onVolumeChanged (float volume)
 						{
-							o0_2.K (this, volume);
+							Player.Listener.super.onVolumeChanged (volume);
 						}
 					});
 
@@ -467,7 +468,7 @@ public class ExoPlayerServiceConnector
 					// stays false and the outer catch never sees this failure.
 					throw new RuntimeException (e);
 				}
-			}, r_2.a ());
+			}, MoreExecutors.directExecutor ());
 		}
 		catch (Exception e)
 		{

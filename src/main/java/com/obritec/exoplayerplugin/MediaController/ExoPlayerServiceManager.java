@@ -16,7 +16,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.PowerManager;
 
-import androidx.media3.session.g0_2;
+import androidx.media3.session.MediaController;
 
 import com.obritec.exoplayerplugin.MediaSession.ExoPlayerService;
 
@@ -87,7 +87,7 @@ public class ExoPlayerServiceManager extends ExoPlayerServiceSleepTimerCommander
             // Runs first because it may still send a volume-restore command through
             // mediaController.
             CancelSleepTimer();
-            g0_2.m(controllerFuture);
+            MediaController.releaseFuture(controllerFuture);
             canStopService = false;
             return true;
         }

@@ -12,7 +12,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
-import androidx.media3.session.xf;
+import androidx.media3.session.SessionCommand;
 
 public class ExoPlayerServiceSleepTimerCommander extends ExoPlayerServiceCommander {
     // sleep timer
@@ -121,7 +121,7 @@ public class ExoPlayerServiceSleepTimerCommander extends ExoPlayerServiceCommand
         {
             Bundle data = new Bundle();
             data.putFloat("VolumeCoefficient", coefficient);
-            mediaController.o(new xf("AdjustAllTracksVolumeByCoefficient", data), data);
+            mediaController.sendCustomCommand(new SessionCommand("AdjustAllTracksVolumeByCoefficient", data), data);
         }
     }
 
@@ -130,7 +130,7 @@ public class ExoPlayerServiceSleepTimerCommander extends ExoPlayerServiceCommand
         sleepTimerState = SleepTimerState.stsLoweringVolume;
         // The flag is raised before the command, so the adjustment sent on this same tick is not
         // dropped.
-        mediaController.o(new xf("MemorizeInitialVolumeForSleeping", new Bundle()), new Bundle());
+        mediaController.sendCustomCommand(new SessionCommand("MemorizeInitialVolumeForSleeping", new Bundle()), new Bundle());
     }
 
     private static void resetAllTracksVolume() {

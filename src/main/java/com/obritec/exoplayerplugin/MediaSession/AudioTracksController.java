@@ -4,13 +4,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.media3.session.bg;
-import androidx.media3.session.f8;
-import androidx.media3.session.xf;
-import androidx.media3.session.yf;
+import androidx.media3.session.SessionResult;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionCommands;
 
-import com.google.common.util.concurrent.i_2;
-import com.google.common.util.concurrent.o_2;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.obritec.exoplayerplugin.Common.RepeatMode;
 import com.obritec.exoplayerplugin.MediaTrack.ExoPlayerMainTrack;
 import com.obritec.exoplayerplugin.MediaTrack.ExoPlayerMusicTrack;
@@ -18,8 +18,8 @@ import com.obritec.exoplayerplugin.MediaTrack.ExoPlayerTrack;
 import com.obritec.exoplayerplugin.MetaData.TalesMetaDataRepository;
 import com.unity3d.player.UnityPlayer;
 
-import i0.n0_2;
-import i0.z_2;
+import androidx.media3.common.Player;
+import androidx.media3.common.MediaItem;
 
 public class AudioTracksController {
     public static Context context;
@@ -31,7 +31,7 @@ public class AudioTracksController {
     public ExoPlayerNotificationManager exoPlayerNotificationManager;
     private MainTrackPlayerDecorator decoratedMainTrackPlayer;
     private PlaylistNavigationManager playlistNavigationManager;
-    private f8 mediaSession;
+    private MediaSession mediaSession;
     private final ExoPlayerService.Callback stopForegroundService;
     private TalesMetaDataRepository talesMetaDataRepository;
     private SessionToControllerCustomCommandSender mediaSessionStateMan;
@@ -69,101 +69,101 @@ public class AudioTracksController {
     }
 
     private void initializeMediaSession() {
-        mediaSession = new f8.c_2(context, decoratedMainTrackPlayer)
-                .c(new f8.e_2() {
+        mediaSession = new MediaSession.Builder(context, decoratedMainTrackPlayer)
+                .setCallback(new MediaSession.Callback() {
                     @Override
-                    public f8.f_2 onConnect(f8 session, f8.h_2 controller) {
-                        yf availableSessionCommands = f8.f_2.g.a()
-                                .a(new xf("NextTale", new Bundle()))
-                                .a(new xf("PreviousTale", new Bundle()))
-                                .a(new xf("SetIsGlobalPlaying", new Bundle()))
-                                .a(new xf("FavouriteMode", new Bundle()))
-                                .a(new xf("SetRepeatMode", new Bundle()))
-                                .a(new xf("SetTrackVolume", new Bundle()))
-                                .a(new xf("MemorizeInitialVolumeForSleeping", new Bundle()))
-                                .a(new xf("AdjustAllTracksVolumeByCoefficient", new Bundle()))
-                                .a(new xf("SetTrackOnOff", new Bundle()))
-                                .e();
+                    public MediaSession.ConnectionResult onConnect(MediaSession session, MediaSession.ControllerInfo controller) {
+                        SessionCommands availableSessionCommands = MediaSession.ConnectionResult.DEFAULT_SESSION_COMMANDS.buildUpon()
+                                .add(new SessionCommand("NextTale", new Bundle()))
+                                .add(new SessionCommand("PreviousTale", new Bundle()))
+                                .add(new SessionCommand("SetIsGlobalPlaying", new Bundle()))
+                                .add(new SessionCommand("FavouriteMode", new Bundle()))
+                                .add(new SessionCommand("SetRepeatMode", new Bundle()))
+                                .add(new SessionCommand("SetTrackVolume", new Bundle()))
+                                .add(new SessionCommand("MemorizeInitialVolumeForSleeping", new Bundle()))
+                                .add(new SessionCommand("AdjustAllTracksVolumeByCoefficient", new Bundle()))
+                                .add(new SessionCommand("SetTrackOnOff", new Bundle()))
+                                .build();
 
-                        return new f8.f_2.a_2(session).c(availableSessionCommands).a();
+                        return new MediaSession.ConnectionResult.AcceptedResultBuilder(session).setAvailableSessionCommands(availableSessionCommands).build();
                     }
 
                     // result codes: 0 = success, -3 = bad value, -6 = not supported
                     @Override
-                    public o_2<bg> onCustomCommand(
-                            f8 session, f8.h_2 controller, xf customCommand, Bundle args) {
-                        bg sessionResult;
+                    public ListenableFuture<SessionResult> onCustomCommand(
+                            MediaSession session, MediaSession.ControllerInfo controller, SessionCommand customCommand, Bundle args) {
+                        SessionResult sessionResult;
 
-                        if (customCommand.b.equals("NextTale")) {
+                        if (customCommand.customAction.equals("NextTale")) {
                             playlistNavigationManager.SkipToNext();
-                            sessionResult = new bg(0);
+                            sessionResult = new SessionResult(0);
 
-                        } else if (customCommand.b.equals("PreviousTale")) {
+                        } else if (customCommand.customAction.equals("PreviousTale")) {
                             playlistNavigationManager.SkipToPrevious();
-                            sessionResult = new bg(0);
+                            sessionResult = new SessionResult(0);
 
-                        } else if (customCommand.b.equals("SetIsGlobalPlaying")) {
+                        } else if (customCommand.customAction.equals("SetIsGlobalPlaying")) {
                             playlistNavigationManager.TogglePlayPauseTale();
                             exoPlayerNotificationManager.Invalidate();
-                            sessionResult = new bg(0);
+                            sessionResult = new SessionResult(0);
 
-                        } else if (customCommand.b.equals("FavouriteMode")) {
+                        } else if (customCommand.customAction.equals("FavouriteMode")) {
                             boolean[] talesForPlay = args.getBooleanArray("PlayableTalesArray");
                             boolean favouriteModeOn = args.getBoolean("OnOffValue");
                             playlistNavigationManager.UpdatePlaylist(talesForPlay);
                             exoPlayerNotificationManager.SetFavouriteMode(favouriteModeOn);
-                            sessionResult = new bg(0);
+                            sessionResult = new SessionResult(0);
                         }
 
-                        else if (customCommand.b.equals("SetRepeatMode")) {
+                        else if (customCommand.customAction.equals("SetRepeatMode")) {
                             int repeatModeOrdinal = args.getInt("RepeatModeValue");
                             RepeatMode[] repeatModes = RepeatMode.values();
                             if (repeatModeOrdinal < 0 || repeatModeOrdinal >= repeatModes.length) {
-                                sessionResult = new bg(-3);
+                                sessionResult = new SessionResult(-3);
                             } else {
                                 RepeatMode repeatMode = repeatModes[repeatModeOrdinal];
                                 playlistNavigationManager.SetRepeatMode(repeatMode);
                                 exoPlayerNotificationManager.SetRepeatMode(repeatMode);
-                                sessionResult = new bg(0);
+                                sessionResult = new SessionResult(0);
                             }
                         }
 
-                        else if (customCommand.b.equals("SetTrackVolume")) {
+                        else if (customCommand.customAction.equals("SetTrackVolume")) {
                             int track = args.getInt("TrackIndex");
                             float volume = args.getFloat("VolumeValue");
                             playlistNavigationManager.SetTrackVolume(track, volume);
-                            sessionResult = new bg(0);
+                            sessionResult = new SessionResult(0);
                         }
 
-                        else if (customCommand.b.equals("SetTrackOnOff")) {
+                        else if (customCommand.customAction.equals("SetTrackOnOff")) {
                             int track = args.getInt("TrackIndex");
                             boolean onOff = args.getBoolean("OnOffValue");
                             playlistNavigationManager.SetTrackOnOff(track, onOff);
                             if (track == 0 || track == 1)
                                 exoPlayerNotificationManager.InvalidateByReplacingMediaItem();
-                            sessionResult = new bg(0);
+                            sessionResult = new SessionResult(0);
                         }
 
-                        else if (customCommand.b.equals("MemorizeInitialVolumeForSleeping")) {
+                        else if (customCommand.customAction.equals("MemorizeInitialVolumeForSleeping")) {
                             playlistNavigationManager.MemorizeAllTracksInitialVolumeForSleeping();
-                            sessionResult = new bg(0);
+                            sessionResult = new SessionResult(0);
                         }
 
-                        else if (customCommand.b.equals("AdjustAllTracksVolumeByCoefficient")) {
+                        else if (customCommand.customAction.equals("AdjustAllTracksVolumeByCoefficient")) {
                             float volumeCoefficient = args.getFloat("VolumeCoefficient");
                             playlistNavigationManager.AdjustTracksVolume(volumeCoefficient);
-                            sessionResult = new bg(0);
+                            sessionResult = new SessionResult(0);
                         }
 
                         else {
-                            sessionResult = new bg(-6);
+                            sessionResult = new SessionResult(-6);
                         }
 
-                        return i_2.d(sessionResult);
+                        return Futures.immediateFuture(sessionResult);
                     }
 
                 })
-                .b();
+                .build();
     }
 
     private void stopPlayback() {
@@ -177,8 +177,8 @@ public class AudioTracksController {
         public void SendAnimateTaleTransitionCommand(String animationParams) {
             Bundle args = new Bundle();
             args.putString("AnimationParams", animationParams);
-            mediaSession.a(
-                    new xf("AnimateTaleTransition", args),
+            mediaSession.broadcastCustomCommand(
+                    new SessionCommand("AnimateTaleTransition", args),
                     args);
         }
 
@@ -186,21 +186,21 @@ public class AudioTracksController {
             Bundle args = new Bundle();
             args.putBoolean("IsGlobalPlaying", PlaylistNavigationManager.IsGlobalPlaying);
 
-            mediaSession.a(
-                    new xf("PlayPause", args),
+            mediaSession.broadcastCustomCommand(
+                    new SessionCommand("PlayPause", args),
                     args);
         }
 
         public void SendSeekToCommand() {
-            mediaSession.a(
-                    new xf("SeekTale", new Bundle()),
+            mediaSession.broadcastCustomCommand(
+                    new SessionCommand("SeekTale", new Bundle()),
                     new Bundle());
         }
     }
 
-    public class PlaybackStateListener implements n0_2.d_2 {
+    public class PlaybackStateListener implements Player.Listener {
         @Override
-        public void onMediaItemTransition(z_2 mediaItem, int reason) {
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
             playlistNavigationManager.RemoveDelayedItemIfAny();
             talesMetaDataRepository.InvalidateCurrentTaleMetaData(mediaItem);
             mainTrack.UpdateCurrentTrackOnOffAndApplyIfNeeded();
@@ -230,13 +230,13 @@ public class AudioTracksController {
         }
     }
 
-    public f8 GetMediaSession() {
+    public MediaSession GetMediaSession() {
         return mediaSession;
     }
 
     public void ReleaseAudioController() {
         if (mediaSession != null) {
-            mediaSession.s();
+            mediaSession.release();
             mediaSession = null;
         }
 
@@ -244,12 +244,13 @@ public class AudioTracksController {
         additionalTrack.ReleasePlayer();
         whiteNoise1Track.ReleasePlayer();
         whiteNoise2Track.ReleasePlayer();
+        exoPlayerNotificationManager.ReleaseNotificationManager();
     }
 
     public void SetPendingIntentToSession(PendingIntent pendingIntent) {
         if (pendingIntent == null)
             return;
-        mediaSession.u(pendingIntent);
+        mediaSession.setSessionActivity(pendingIntent);
     }
 
     public void StartPlayback(int[] localizedTales, boolean[] playableTales, float[] trackVolumes, boolean[] trackOnOffs, int globalTaleIndex, boolean favouriteMode, int repeatModeOrdinal, int shuffleMode) {

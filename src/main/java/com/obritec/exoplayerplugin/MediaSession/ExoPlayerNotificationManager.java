@@ -2,16 +2,16 @@ package com.obritec.exoplayerplugin.MediaSession;
 
 import android.content.Context;
 
-import androidx.media3.session.f8;
-import androidx.media3.session.p_2;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.DefaultMediaNotificationProvider;
 
 import com.obritec.exoplayerplugin.Common.RepeatMode;
 import com.obritec.exoplayerplugin.R;
 
-import i0.f0_2;
-import i0.z_2;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.MediaItem;
 
-public class ExoPlayerNotificationManager extends p_2 {
+public class ExoPlayerNotificationManager extends DefaultMediaNotificationProvider {
 
     public final static String CHANNEL_ID = "Lullaby Stories player channel";
 
@@ -20,7 +20,7 @@ public class ExoPlayerNotificationManager extends p_2 {
     private MainTrackPlayerDecorator player;
     private ExoPlayerService.Callback stopForegroundService;
     private boolean favouriteMode = false;
-    private f8 mediaSession;
+    private MediaSession mediaSession;
     private RepeatMode repeatMode;
 
     public ExoPlayerNotificationManager(ExoPlayerService exoPlayerService) {
@@ -31,7 +31,7 @@ public class ExoPlayerNotificationManager extends p_2 {
     }
     
     @Override
-    protected CharSequence getNotificationContentText(f0_2 mediaMetadata) {
+    protected CharSequence getNotificationContentText(MediaMetadata mediaMetadata) {
         return GetFavouriteShuffleNotificationCaption();
     }
 
@@ -49,7 +49,7 @@ public class ExoPlayerNotificationManager extends p_2 {
 
     public void InitializeNotification(
             MainTrackPlayerDecorator mainTrackPlayerDecorator,
-            f8 mediaSession,
+            MediaSession mediaSession,
             ExoPlayerService.Callback stopForegroundService
     ) {
         player = mainTrackPlayerDecorator;
@@ -62,14 +62,14 @@ public class ExoPlayerNotificationManager extends p_2 {
     }
 
     public void InvalidateByReplacingMediaItem() {
-        z_2 currentMediaItem = player.getCurrentMediaItem();
+        MediaItem currentMediaItem = player.getCurrentMediaItem();
         if (currentMediaItem != null) {
-            z_2 copyMediaItem = currentMediaItem.a()
-                    .d(player.getMediaMetadata()
-                            .a()
-                            .V(String.valueOf((int)(Math.random() * 5000)))
-                            .I()
-                    ).a();
+            MediaItem copyMediaItem = currentMediaItem.buildUpon()
+                    .setMediaMetadata(player.getMediaMetadata()
+                            .buildUpon()
+                            .setDescription(String.valueOf((int)(Math.random() * 5000)))
+                            .build()
+                    ).build();
 
             player.replaceMediaItem(player.getCurrentMediaItemIndex(), copyMediaItem);
         }

@@ -5,10 +5,10 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 
-import androidx.media3.session.f8;
-import androidx.media3.session.vb;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaSessionService;
 
-public class ExoPlayerService extends vb {
+public class ExoPlayerService extends MediaSessionService {
     private AudioTracksController audioTracksController;
 
     @Override
@@ -30,7 +30,7 @@ public class ExoPlayerService extends vb {
 
     // Returns the session for a connecting controller
     @Override
-    public f8 onGetSession(f8.h_2 controllerInfo) {
+    public MediaSession onGetSession(MediaSession.ControllerInfo controllerInfo) {
         return audioTracksController.GetMediaSession();
     }
 
@@ -83,9 +83,9 @@ public class ExoPlayerService extends vb {
      * Keeps the service in the foreground only while the player is not idle.
      */
     @Override
-    public void onUpdateNotification(f8 session, boolean startInForegroundRequired) {
+    public void onUpdateNotification(MediaSession session, boolean startInForegroundRequired) {
         // 1 = idle
-        boolean isPlayerIdle = session.j().getPlaybackState() == 1;
+        boolean isPlayerIdle = session.getPlayer().getPlaybackState() == 1;
         super.onUpdateNotification(session, /* startInForegroundRequired= */ !isPlayerIdle);
     }
 

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Media3's PlaybackException (no registry here serves androidx.media3): a bare type for a playback error,
+ * named only in Player.Listener's signatures. The stand-in player never reports one.
+ */
+package androidx.media3.common;
+
+public final class PlaybackException extends Exception {
+}
