@@ -108,6 +108,8 @@ public class PlaylistNavigationManager {
                     // only because the list is sorted.
                     int taleIndex = talesMetaDataRepository.GetTaleGlobalIndex(mainPlayer.getMediaItemAt(k));
                     if (taleIndex == j){
+                        // A playing tale made playable again stays, so its pending removal is dropped.
+                        resetDelayedRemoveItem(k);
                         trackIsInPlaylist = true;
                         break;
                     } else if(taleIndex > j){ // inserting the tale before the first later one
