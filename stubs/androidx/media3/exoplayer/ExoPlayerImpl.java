@@ -283,15 +283,14 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     @Override
     public void seekToNextMediaItem() {
-        // Navigation treats repeat one as repeat off
-        int next = neighbourIndex(1, repeatMode == REPEAT_MODE_ONE ? REPEAT_MODE_OFF : repeatMode);
+        int next = neighbourIndex(1, navigationRepeatMode());
         if (next >= 0)
             seekTo(next, 0);
     }
 
     @Override
     public void seekToPreviousMediaItem() {
-        int previous = neighbourIndex(-1, repeatMode == REPEAT_MODE_ONE ? REPEAT_MODE_OFF : repeatMode);
+        int previous = neighbourIndex(-1, navigationRepeatMode());
         if (previous >= 0)
             seekTo(previous, 0);
     }
@@ -368,6 +367,11 @@ final class ExoPlayerImpl implements ExoPlayer {
         scheduleEndOfItem();
         MediaItem current = getCurrentMediaItem();
         send(l -> l.onMediaItemTransition(current, reason));
+    }
+
+    /** Navigation treats repeat one as repeat off. */
+    private int navigationRepeatMode() {
+        return repeatMode == REPEAT_MODE_ONE ? REPEAT_MODE_OFF : repeatMode;
     }
 
     /** The item after (step 1) or before (step -1) the current one in play order, or -1. */

@@ -22,17 +22,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackCommandsTest {
-    private static final String[] TRACKS = {"mainTrack", "additionalTrack", "whiteNoise1Track", "whiteNoise2Track"};
 
     @Test
     public void pauseTaleTogglesAllTracksAndTellsUnity() throws Exception {
         UnityHost host = UnityHost.started();
 
         assertTrue(ExoPlayerServiceManager.ExoPlayerPauseTale());
-        for (String track : TRACKS) assertFalse(host.track(track).player.getPlayWhenReady());
+        for (String track : UnityHost.TRACKS) assertFalse(host.track(track).player.getPlayWhenReady());
         assertFalse(ExoPlayerServiceManager.IsGlobalPlaying());
         ExoPlayerServiceManager.ExoPlayerPauseTale();
-        for (String track : TRACKS) assertTrue(host.track(track).player.getPlayWhenReady());
+        for (String track : UnityHost.TRACKS) assertTrue(host.track(track).player.getPlayWhenReady());
         assertTrue(ExoPlayerServiceManager.IsGlobalPlaying());
 
         assertEquals(List.of("ObriTecCamera.OnPlayPauseCallback(false)", "ObriTecCamera.OnPlayPauseCallback(true)"),
@@ -172,7 +171,7 @@ public class PlaybackCommandsTest {
 
         assertTrue(ExoPlayerServiceManager.SetAllTracksVolume(0.1f, 0.2f, 0.3f, 0.4f));
         for (int i = 0; i < 4; i++)
-            assertEquals(0.1f * (i + 1), host.track(TRACKS[i]).player.getVolume(), 1e-6f);
+            assertEquals(0.1f * (i + 1), host.track(UnityHost.TRACKS[i]).player.getVolume(), 1e-6f);
         host.finish();
     }
 

@@ -15,16 +15,15 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
     private static final long TICK = 15_000;
-    private static final String[] TRACKS = {"mainTrack", "additionalTrack", "whiteNoise1Track", "whiteNoise2Track"};
     /** The volumes UnityHost starts with, scaled. */
     private static float[] started(float coefficient) {
         return new float[]{coefficient, 0.8f * coefficient, 0.5f * coefficient, 0.5f * coefficient};
     }
 
     private static float[] volumes(UnityHost host) throws Exception {
-        float[] volumes = new float[TRACKS.length];
-        for (int i = 0; i < TRACKS.length; i++)
-            volumes[i] = host.track(TRACKS[i]).player.getVolume();
+        float[] volumes = new float[UnityHost.TRACKS.length];
+        for (int i = 0; i < UnityHost.TRACKS.length; i++)
+            volumes[i] = host.track(UnityHost.TRACKS[i]).player.getVolume();
         return volumes;
     }
 
@@ -47,7 +46,7 @@ public class SleepTimerTest {
                         "ObriTecCamera.OnPlayPauseCallback(false)",
                         "ObriTecCamera.ResetSTParamsDueToAutoStop()"),
                 host.messages.stream().filter(m -> !m.contains("onPlaySelectedTale")).collect(Collectors.toList()));
-        for (String track : TRACKS)
+        for (String track : UnityHost.TRACKS)
             assertFalse(track, host.track(track).player.getPlayWhenReady());
         assertArrayEquals(started(1f), volumes(host), 1e-6f);
         assertEquals(4, ExoPlayerServiceManager.GetSleepTimerState()); // stsAutoStopped

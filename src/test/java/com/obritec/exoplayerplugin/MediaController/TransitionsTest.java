@@ -76,12 +76,11 @@ public class TransitionsTest {
     public void transportControlsFromTheSessionMoveAllTracksAndTellUnity() throws Exception {
         UnityHost host = UnityHost.started();
         Player session = ExoPlayerServiceConnector.mediaController; // acts on the session's player
-        String[] tracks = {"mainTrack", "additionalTrack", "whiteNoise1Track", "whiteNoise2Track"};
         session.pause();
-        for (String track : tracks)
+        for (String track : UnityHost.TRACKS)
             assertFalse(track, host.track(track).player.getPlayWhenReady());
         session.play();
-        for (String track : tracks)
+        for (String track : UnityHost.TRACKS)
             assertTrue(track, host.track(track).player.getPlayWhenReady());
 
         session.seekToNext();

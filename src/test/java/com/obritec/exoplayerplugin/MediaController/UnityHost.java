@@ -33,6 +33,8 @@ public class UnityHost {
     public static final int[] TALES = {0, 3, 16, 7};
     public static final boolean[] ALL_PLAYABLE = {true, true, true, true};
     public static final boolean[] ALL_ON = {true, true, true, true, true};
+    /** AudioTracksController's four tracks, in the order of SetTrackVolume's 1 to 4. */
+    public static final String[] TRACKS = {"mainTrack", "additionalTrack", "whiteNoise1Track", "whiteNoise2Track"};
 
     public final Application application = RuntimeEnvironment.getApplication();
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -95,13 +97,18 @@ public class UnityHost {
         return this;
     }
 
-    /** One of AudioTracksController's tracks: "mainTrack", "additionalTrack", "whiteNoise1Track", "whiteNoise2Track". */
-    public ExoPlayerTrack track(String name) throws ReflectiveOperationException {
+    /** The service's AudioTracksController. */
+    public AudioTracksController audioTracksController() throws ReflectiveOperationException {
         Field controller = ExoPlayerService.class.getDeclaredField("audioTracksController");
         controller.setAccessible(true);
+        return (AudioTracksController) controller.get(service.get());
+    }
+
+    /** One of AudioTracksController's tracks, named as in TRACKS. */
+    public ExoPlayerTrack track(String name) throws ReflectiveOperationException {
         Field track = AudioTracksController.class.getDeclaredField(name);
         track.setAccessible(true);
-        return (ExoPlayerTrack) track.get(controller.get(service.get()));
+        return (ExoPlayerTrack) track.get(audioTracksController());
     }
 
     public void idleFor(long milliseconds) {

@@ -59,7 +59,7 @@ public class NavigationRulesTest {
     @Test
     public void theSessionPlayerClampsSeeksAndHidesTheDurationWhileTheTaleIsOff() throws Exception {
         UnityHost host = UnityHost.started();
-        Player sessionPlayer = session(host).getPlayer();
+        Player sessionPlayer = host.audioTracksController().GetMediaSession().getPlayer();
 
         sessionPlayer.seekTo(10_000);
         assertEquals(2999, host.track("mainTrack").player.getCurrentPosition());
@@ -75,7 +75,7 @@ public class NavigationRulesTest {
     @Test
     public void theSessionAnswersAnUnknownCommandAsNotSupported() throws Exception {
         UnityHost host = UnityHost.started();
-        MediaSession session = session(host);
+        MediaSession session = host.audioTracksController().GetMediaSession();
         Field callback = MediaSession.class.getDeclaredField("callback");
         callback.setAccessible(true);
 
@@ -83,11 +83,5 @@ public class NavigationRulesTest {
         assertEquals(-6, answers.onCustomCommand(session, null, new SessionCommand("Unknown", Bundle.EMPTY),
                 Bundle.EMPTY).get().resultCode);
         host.finish();
-    }
-
-    private static MediaSession session(UnityHost host) throws ReflectiveOperationException {
-        Field controller = ExoPlayerService.class.getDeclaredField("audioTracksController");
-        controller.setAccessible(true);
-        return ((AudioTracksController) controller.get(host.service.get())).GetMediaSession();
     }
 }
