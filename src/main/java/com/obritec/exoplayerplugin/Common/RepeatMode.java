@@ -1,6 +1,6 @@
 /*
  * Maps four plugin repeat states onto an ExoPlayer repeat-mode value, a boolean passed to
- * player.b, and a notification icon. GetPlayerRepeatMode reads a player back into one of the
+ * player.setPauseAtEndOfMediaItems, and a notification icon. GetPlayerRepeatMode reads a player back into one of the
  * states, and SetPlayerRepeatMode writes a state out.
  */
 package com.obritec.exoplayerplugin.Common;
@@ -39,7 +39,7 @@ public enum RepeatMode {
 				break;
 			case 2:
 				// Value 2 is shared by RepeatListOn and RepeatOneOff, so the boolean from
-				// player.a() is the only thing that tells them apart; true yields RepeatOneOff.
+				// player.getPauseAtEndOfMediaItems() is the only thing that tells them apart; true yields RepeatOneOff.
 				repeatMode = player.getPauseAtEndOfMediaItems() ? RepeatOneOff : RepeatListOn;
 				break;
 			default:

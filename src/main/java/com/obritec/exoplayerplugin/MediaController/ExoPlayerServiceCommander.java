@@ -130,7 +130,7 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 
 	public static int GetCurrentTaleGlobalIndex ()
 	{
-		// The current media item's field a must hold a decimal integer string, since parseInt
+		// The current media item's field mediaId must hold a decimal integer string, since parseInt
 		// throws NumberFormatException otherwise. Position falls back to 0 when disconnected, but
 		// this index falls back to -1.
 		return mServiceConnected ? Integer.parseInt (

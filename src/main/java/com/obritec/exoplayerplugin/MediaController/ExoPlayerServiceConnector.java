@@ -64,7 +64,7 @@ public class ExoPlayerServiceConnector
 	 */
 	protected static boolean mServiceConnected, isGlobalPlaying = true, activityIsPaused;
 	/**
-	 * Index of the last media item the listener saw, parsed from field a. It starts at 0, so a
+	 * Index of the last media item the listener saw, parsed from field mediaId. It starts at 0, so a
 	 * first transition to item "0" does not count as a change.
 	 */
 	protected static int currentMediaItemIndexInActivity;
@@ -94,7 +94,7 @@ public class ExoPlayerServiceConnector
 						SessionCommands availableSessionCommands)
 				{
 					// These controller callbacks pass their arguments straight to the matching
-					// static on h0_2 and add no plugin behaviour.
+					// static on MediaController.Listener and add no plugin behaviour.
 					MediaController.Listener.super.onAvailableSessionCommandsChanged (controller, availableSessionCommands);
 				}
 
@@ -104,8 +104,8 @@ public class ExoPlayerServiceConnector
 				{
 					SessionResult result;
 
-					// Matches the command by comparing its b field with three ids from
-					// CustomCommandIds. The chosen bg value is passed through i_2.d to form the
+					// Matches the command by comparing its customAction field with three ids from
+					// CustomCommandIds. The chosen SessionResult value is passed through Futures.immediateFuture to form the
 					// method's result.
 					if (customCommand.customAction.equals (CustomCommandIds.Play_Pause))
 					{
@@ -180,7 +180,7 @@ public class ExoPlayerServiceConnector
 				}
 			}).buildAsync ();
 
-			// Registers a task on controllerFuture through a, with r_2.a() as the second argument;
+			// Registers a task on controllerFuture through addListener, with MoreExecutors.directExecutor() as the second argument;
 			// the task stores the controller and wires the listener.
 			controllerFuture.addListener (() ->
 			{
@@ -188,7 +188,7 @@ public class ExoPlayerServiceConnector
 				{
 					mediaController = controllerFuture.get ();
 					// Apart from onMediaItemTransition, every override of this listener forwards
-					// its arguments to a static on o0_2 and adds nothing.
+					// its arguments to a static on Player.Listener and adds nothing.
 					mediaController.addListener (new Player.Listener ()
 					{
 
@@ -279,7 +279,7 @@ public class ExoPlayerServiceConnector
 							// repeat of the same item
 							if (reason == 0)
 							{
-								// The counter is keyed by the item's string a, not by the parsed
+								// The counter is keyed by the item's string mediaId, not by the parsed
 								// index.
 								exoPlayerServiceCallback.IncrementPlaybackCounter (mediaItem.mediaId);
 							}

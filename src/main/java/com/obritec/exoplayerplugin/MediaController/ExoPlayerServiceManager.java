@@ -3,7 +3,7 @@
  * StartExoPlayerService first calls the inherited InitMediaController. It then packs the playlist
  * arrays, the start index, the modes and a PendingIntent back to the activity into Intent extras,
  * records the index, and arms canStopService. StopExoPlayerService acts only while that flag is
- * armed: it cancels the sleep timer before handing controllerFuture to g0_2.m. The battery and
+ * armed: it cancels the sleep timer before handing controllerFuture to MediaController.releaseFuture. The battery and
  * running-service checks read system services through the inherited static unityActivity.
  */
 package com.obritec.exoplayerplugin.MediaController;
