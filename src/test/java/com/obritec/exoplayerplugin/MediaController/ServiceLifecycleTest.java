@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.PowerManager;
@@ -73,7 +72,6 @@ public class ServiceLifecycleTest {
     @Test
     public void theServiceEndsWhenItsTaskIsRemoved() throws Exception {
         UnityHost host = UnityHost.started();
-        NotificationManager notifications = host.application.getSystemService(NotificationManager.class);
         assertFalse(shadowOf(host.service.get()).isForegroundStopped());
 
         host.service.get().onTaskRemoved(null);

@@ -17,7 +17,10 @@ public class SleepTimerTest {
     private static final long TICK = 15_000;
     /** The volumes UnityHost starts with, scaled. */
     private static float[] started(float coefficient) {
-        return new float[]{coefficient, 0.8f * coefficient, 0.5f * coefficient, 0.5f * coefficient};
+        float[] volumes = UnityHost.VOLUMES.clone();
+        for (int i = 0; i < volumes.length; i++)
+            volumes[i] *= coefficient;
+        return volumes;
     }
 
     private static float[] volumes(UnityHost host) throws Exception {

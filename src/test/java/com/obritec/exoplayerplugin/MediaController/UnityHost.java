@@ -33,6 +33,8 @@ public class UnityHost {
     public static final int[] TALES = {0, 3, 16, 7};
     public static final boolean[] ALL_PLAYABLE = {true, true, true, true};
     public static final boolean[] ALL_ON = {true, true, true, true, true};
+    /** The track volumes that start() gives, in the order of TRACKS. */
+    public static final float[] VOLUMES = {1f, 0.8f, 0.5f, 0.5f};
     /** AudioTracksController's four tracks, in the order of SetTrackVolume's 1 to 4. */
     public static final String[] TRACKS = {"mainTrack", "additionalTrack", "whiteNoise1Track", "whiteNoise2Track"};
 
@@ -88,7 +90,7 @@ public class UnityHost {
 
     /** Unity starts the service; Android creates it for the bind and hands it the started intent. */
     public UnityHost start(boolean[] trackOnOffs, int index, int repeatMode, int shuffleMode) {
-        ExoPlayerServiceManager.StartExoPlayerService(TALES, ALL_PLAYABLE, new float[]{1f, 0.8f, 0.5f, 0.5f},
+        ExoPlayerServiceManager.StartExoPlayerService(TALES, ALL_PLAYABLE, VOLUMES,
                 trackOnOffs, index, false, repeatMode, shuffleMode);
         shadowOf(application).getNextStartedService(); // the controller's bind
         service.withIntent(shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
