@@ -111,11 +111,11 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 		long duration = -1;
 		if (mServiceConnected)
 		{
-			// Wait until the controller reports a known duration
-			while (duration < 0)
+			// Report a known duration only; an unknown one, while an item loads or the tale voice
+			// is off, stays -1, since the controller cannot update while this thread waits.
+			if (mediaController.getDuration () >= 0)
 			{
-				// The loop has no timeout or sleep and runs on the calling thread until
-				// getDuration returns a non-negative value.
+				// Read once, on the calling thread.
 				duration = mediaController.getDuration ();
 			}
 		}
@@ -132,8 +132,8 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 	{
 		// The current media item's field mediaId must hold a decimal integer string, since parseInt
 		// throws NumberFormatException otherwise. Position falls back to 0 when disconnected, but
-		// this index falls back to -1.
-		return mServiceConnected ? Integer.parseInt (
+		// this index falls back to -1, as it does when no item is loaded.
+		return mServiceConnected && mediaController.getCurrentMediaItem () != null ? Integer.parseInt (
 						   mediaController.getCurrentMediaItem ().mediaId)
 									 : -1;
 	}

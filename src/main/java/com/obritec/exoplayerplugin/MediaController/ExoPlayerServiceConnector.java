@@ -464,8 +464,9 @@ public class ExoPlayerServiceConnector
 				}
 				catch (ExecutionException | InterruptedException e)
 				{
-					// Rethrows unchecked from inside the completion task, so mServiceConnected
-					// stays false and the outer catch never sees this failure.
+					// The outer catch never sees this failure, so it is reported here before it is
+					// rethrown unchecked from inside the completion task; mServiceConnected stays false.
+					exoPlayerServiceCallback.LogOnServiceConnectedError ();
 					throw new RuntimeException (e);
 				}
 			}, MoreExecutors.directExecutor ());

@@ -18,6 +18,7 @@ import android.os.PowerManager;
 
 import androidx.media3.session.MediaController;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.obritec.exoplayerplugin.MediaSession.ExoPlayerService;
 
 public class ExoPlayerServiceManager extends ExoPlayerServiceSleepTimerCommander {
@@ -58,8 +59,11 @@ public class ExoPlayerServiceManager extends ExoPlayerServiceSleepTimerCommander
     public static boolean StartExoPlayerService(int[] localizedTalesArray, boolean[] playableTalesArray, float[] trackVolumesArray, boolean[] trackOnOffsArray,
                                                 int currentTaleIndexForExoService, boolean favouriteMode, int repeatMode, int shuffleMode) {
         // Runs before the Intent is built, so the controller setup always happens before the
-        // service is started.
+        // service is started. A controller from an earlier start is released once the new one
+        // binds, so the service keeps a binding and a stop leaves none.
+        ListenableFuture<MediaController> earlierControllerFuture = controllerFuture;
         InitMediaController();
+        if (earlierControllerFuture != null) MediaController.releaseFuture(earlierControllerFuture);
         Intent serviceIntent = new Intent(unityActivity, ExoPlayerService.class);
         serviceIntent.putExtra("LocalizedTalesArray", localizedTalesArray);
         serviceIntent.putExtra("PlayableTalesArray", playableTalesArray);

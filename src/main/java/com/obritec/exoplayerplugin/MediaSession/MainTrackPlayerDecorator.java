@@ -51,16 +51,16 @@ public class MainTrackPlayerDecorator extends ForwardingPlayer {
 
     @Override
     public void play() {
-        // Both play and pause go through the manager's toggle, so all four tracks change state
+        // Both play and pause set the manager's state, so all four tracks change state
         // together and the controller is told.
-        playlistNavigationManager.TogglePlayPauseTale();
+        playlistNavigationManager.TogglePlayPauseTale(true);
         // Invalidate to update the play/pause button in the notification
         exoPlayerNotificationManager.Invalidate();
     }
 
     @Override
     public void pause() {
-        playlistNavigationManager.TogglePlayPauseTale();
+        playlistNavigationManager.TogglePlayPauseTale(false);
         // Invalidate to update the play/pause button in the notification
         exoPlayerNotificationManager.Invalidate();
     }
@@ -76,7 +76,7 @@ public class MainTrackPlayerDecorator extends ForwardingPlayer {
     public void seekTo(long positionMs) {
         long mediaLength = MainTrackPlayer.getDuration();
         // Keep the seek position before the end of the media
-        positionMs = (mediaLength <= positionMs ? mediaLength - 1 : positionMs);
+        positionMs = (mediaLength != C.TIME_UNSET && mediaLength <= positionMs ? mediaLength - 1 : positionMs);
         playlistNavigationManager.SeekTale(positionMs);
     }
 
@@ -86,7 +86,7 @@ public class MainTrackPlayerDecorator extends ForwardingPlayer {
         // with the same clamping as seekTo(long).
         long mediaLength = MainTrackPlayer.getDuration();
         // Keep the seek position before the end of the media
-        positionMs = (mediaLength <= positionMs ? mediaLength - 1 : positionMs);
+        positionMs = (mediaLength != C.TIME_UNSET && mediaLength <= positionMs ? mediaLength - 1 : positionMs);
         playlistNavigationManager.SeekTale(positionMs);
     }
 

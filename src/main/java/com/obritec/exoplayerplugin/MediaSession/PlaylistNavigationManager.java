@@ -31,7 +31,7 @@ public class PlaylistNavigationManager {
      * Set to true by DoBlockNavigationTaps and reset by its timer one second later; SkipToNext and
      * SkipToPrevious do nothing while it is true.
      */
-    public static boolean IsOngoingManualTransition;
+    public static volatile boolean IsOngoingManualTransition;
 
     public PlaylistNavigationManager(ExoPlayerMainTrack mainTrack, ExoPlayerMusicTrack additionalTrack, ExoPlayerTrack whiteNoise1Track, ExoPlayerTrack whiteNoise2Track, TalesMetaDataRepository talesMetaDataRepository, AudioTracksController.SessionToControllerCustomCommandSender customCommandSender){
         this.mainTrack = mainTrack;
@@ -254,13 +254,13 @@ public class PlaylistNavigationManager {
         switch(trackIndex){
             case 0:
                 mainTrack.SetTrackLullabySongOnOff(trackOnOffValue);
-                // Switching a main part on moves the additional track to the main track's stored
-                // off position, so the two stay in sync.
-                if(trackOnOffValue){ SeekAdditionalTrackToSyncWithMain(mainTrack.GetTrackOffPosition()); }
+                // Switching a main part on moves the additional track to the main track's position,
+                // which is its stored off position when it comes back on, so the two stay in sync.
+                if(trackOnOffValue){ SeekAdditionalTrackToSyncWithMain(mainTrack.player.getCurrentPosition()); }
                 break;
             case 1:
                 mainTrack.SetTrackTaleOnOff(trackOnOffValue);
-                if(trackOnOffValue){ SeekAdditionalTrackToSyncWithMain(mainTrack.GetTrackOffPosition()); }
+                if(trackOnOffValue){ SeekAdditionalTrackToSyncWithMain(mainTrack.player.getCurrentPosition()); }
                 break;
             case 2:
                 // The additional track gets the main player's current position so it can start

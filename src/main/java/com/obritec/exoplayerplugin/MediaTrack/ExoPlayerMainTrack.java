@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 
 import com.obritec.exoplayerplugin.Common.RepeatMode;
 import com.obritec.exoplayerplugin.MediaSession.AudioTracksController;
+import com.obritec.exoplayerplugin.MetaData.TaleMetaData;
 
 public class ExoPlayerMainTrack extends ExoPlayerCompositionTrack{
     public long trackOffPosition;
@@ -121,17 +123,25 @@ public class ExoPlayerMainTrack extends ExoPlayerCompositionTrack{
         }
     }
 
+    // The flag of the other type is only stored, and applied at the next transition
     public void SetTrackTaleOnOff(boolean trackOnOff){
         this.trackTaleOnOff = trackOnOff;
-        SetTrackOnOff(trackOnOff);
+        if (currentItemIsOfType(1)) SetTrackOnOff(trackOnOff);
     }
 
     public void SetTrackLullabySongOnOff(boolean trackOnOff){
         this.trackLullabySongOnOff = trackOnOff;
-        SetTrackOnOff(trackOnOff);
+        if (currentItemIsOfType(2)) SetTrackOnOff(trackOnOff);
+    }
+
+    // true when the current item is of the type (1 = tale, 2 = lullaby), or when there is none
+    private boolean currentItemIsOfType(int compositionType){
+        MediaItem mediaItem = player.getCurrentMediaItem();
+        return mediaItem == null || ((TaleMetaData) mediaItem.localConfiguration.tag).CompositionType == compositionType;
     }
 
     public void SetTrackOnOff(boolean trackOnOff){
+        if (this.trackOnOff == trackOnOff) return; // already in the wanted state
         this.trackOnOff = trackOnOff;
         toggleTrackOnOff();
     }
@@ -167,9 +177,10 @@ public class ExoPlayerMainTrack extends ExoPlayerCompositionTrack{
     }
 
     /**
-     * Release ExoPlayer and unsubscribe the playback state listener
+     * Release ExoPlayer, unsubscribe the playback state listener and cancel the auto-stop timer
      */
     public void ReleaseVOTrack(){
+        autoStopPlaybackTimer.CancelAutoStopPlaybackTimer();
         // unsubscribe ExoPlayer from the listener
         if (player != null) {
             player.removeListener(playbackStateListener);

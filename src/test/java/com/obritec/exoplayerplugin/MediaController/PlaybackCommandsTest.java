@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackCommandsTest {
@@ -158,6 +160,11 @@ public class PlaybackCommandsTest {
         assertEquals(List.of("0", "2", "3"), playlist(host));
         assertEquals("2", host.track("mainTrack").player.getCurrentMediaItem().mediaId);
         assertEquals(1, host.track("additionalTrack").player.getCurrentMediaItemIndex());
+
+        ExoPlayerServiceManager.SetFavouriteMode(true, new boolean[4]);
+        host.idleFor(3000);
+        assertEquals(0, host.track("mainTrack").player.getMediaItemCount());
+        assertEquals(-1, ExoPlayerServiceManager.GetCurrentTaleGlobalIndex());
         host.finish();
     }
 
@@ -202,10 +209,15 @@ public class PlaybackCommandsTest {
         ExoPlayerServiceManager.SetTrackVolume(1, 0.6f);
 
         host.idleFor(500);
+        ExoPlayerServiceManager.SetTrackOnOff(1, true); // already on: nothing moves
+        assertEquals(500, main.getCurrentPosition());
+        assertEquals(500, host.track("additionalTrack").player.getCurrentPosition());
         ExoPlayerServiceManager.SetTrackOnOff(1, false);
         assertEquals(0f, main.getVolume(), 0f);
         assertEquals(1, main.getRepeatMode()); // repeat one
         assertTrue(main.getPlayWhenReady());
+        assertEquals(-1, (long) CompletableFuture.supplyAsync(ExoPlayerServiceManager::GetCurrentTaleDuration)
+                .get(5, TimeUnit.SECONDS)); // unknown while the voice is off
 
         host.idleFor(1000);
         host.messages.clear();
@@ -219,10 +231,12 @@ public class PlaybackCommandsTest {
     }
 
     @Test
-    public void theLullabySwitchMutesAPlayingLullaby() throws Exception {
+    public void theLullabySwitchMutesAPlayingLullabyAndTheTaleSwitchLeavesIt() throws Exception {
         UnityHost host = new UnityHost().start(UnityHost.ALL_ON, 2, 0, 0); // tale 16 is a lullaby
         ExoPlayer main = host.track("mainTrack").player;
 
+        ExoPlayerServiceManager.SetTrackOnOff(1, false);
+        assertEquals(1f, main.getVolume(), 0f);
         ExoPlayerServiceManager.SetTrackOnOff(0, false);
         assertEquals(0f, main.getVolume(), 0f);
         ExoPlayerServiceManager.SetTrackOnOff(0, true);

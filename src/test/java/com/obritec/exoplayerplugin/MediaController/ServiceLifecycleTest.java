@@ -53,6 +53,18 @@ public class ServiceLifecycleTest {
     }
 
     @Test
+    public void aSecondStartReleasesTheFirstControllerSoStopLeavesNoBinding() {
+        UnityHost host = UnityHost.started();
+
+        ExoPlayerServiceManager.StartExoPlayerService(UnityHost.TALES, UnityHost.ALL_PLAYABLE, UnityHost.VOLUMES,
+                UnityHost.ALL_ON, 1, false, 0, 0);
+        host.idleFor(0);
+        assertTrue(ExoPlayerServiceManager.StopExoPlayerService());
+        assertTrue(shadowOf(host.application).getBoundServiceConnections().isEmpty());
+        host.finish();
+    }
+
+    @Test
     public void statusReadsTheSystemServices() {
         UnityHost host = UnityHost.started();
         ActivityManager activityManager = host.application.getSystemService(ActivityManager.class);

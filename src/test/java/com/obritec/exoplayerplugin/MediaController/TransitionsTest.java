@@ -82,6 +82,8 @@ public class TransitionsTest {
         session.play();
         for (String track : UnityHost.TRACKS)
             assertTrue(track, host.track(track).player.getPlayWhenReady());
+        session.play(); // again, as a headset may
+        assertTrue(ExoPlayerServiceManager.IsGlobalPlaying());
 
         session.seekToNext();
         assertEquals(1, host.track("additionalTrack").player.getCurrentMediaItemIndex());
@@ -93,6 +95,7 @@ public class TransitionsTest {
         assertEquals(1500, host.track("additionalTrack").player.getCurrentPosition());
 
         assertEquals(List.of("ObriTecCamera.OnPlayPauseCallback(false)", "ObriTecCamera.OnPlayPauseCallback(true)",
+                "ObriTecCamera.OnPlayPauseCallback(true)",
                 "ObriTecCamera.OnPlayPauseCallback(true)", "ObriTecCamera.onPlaySelectedTaleCallback(1-1)",
                 "ObriTecCamera.OnPlayPauseCallback(true)", "ObriTecCamera.onPlaySelectedTaleCallback(0-2)",
                 "ObriTecCamera.onSeekTaleCallback()"), host.messages);
