@@ -111,13 +111,9 @@ public class ExoPlayerServiceCommander extends ExoPlayerServiceConnector
 		long duration = -1;
 		if (mServiceConnected)
 		{
-			// Report a known duration only; an unknown one, while an item loads or the tale voice
-			// is off, stays -1, since the controller cannot update while this thread waits.
-			if (mediaController.getDuration () >= 0)
-			{
-				// Read once, on the calling thread.
-				duration = mediaController.getDuration ();
-			}
+			// Read once: an unknown duration, while an item loads or the tale voice is off, is
+			// reported as -1, since the controller cannot update while this thread waits.
+			duration = Math.max (mediaController.getDuration (), -1);
 		}
 
 		return duration;
