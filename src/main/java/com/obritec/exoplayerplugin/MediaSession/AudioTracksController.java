@@ -34,7 +34,7 @@ public class AudioTracksController {
     private MediaSession mediaSession;
     private final ExoPlayerService.Callback stopForegroundService;
     private TalesMetaDataRepository talesMetaDataRepository;
-    private SessionToControllerCustomCommandSender mediaSessionStateMan;
+    private SessionToControllerCustomCommandSender customCommandSender;
 
     public AudioTracksController(ExoPlayerService context,
                                  ExoPlayerService.Callback stopForegroundService) {

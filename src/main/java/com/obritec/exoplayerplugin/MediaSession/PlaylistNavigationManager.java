@@ -366,9 +366,9 @@ public class PlaylistNavigationManager {
     /**
      * The order matters: media items must exist before InitPlaylist reads them, and the playlists
      * must be filled before indexes are converted and tracks are prepared. trackOnOffs uses the 0
-     * to 4 layout of SetTrackOnOff; a trackRepeatModeInt of 1 is passed as true.
+     * to 4 layout of SetTrackOnOff; a shuffleMode of 1 is passed as true.
      */
-    public void StartPlayback(int[] talesIds, boolean[] trackStatuses, float[] trackVolumes, boolean[] trackOnOffs, int globalIndexToPlay, RepeatMode taleRepeatMode, int trackRepeatModeInt){
+    public void StartPlayback(int[] talesIds, boolean[] trackStatuses, float[] trackVolumes, boolean[] trackOnOffs, int globalIndexToPlay, RepeatMode taleRepeatMode, int shuffleMode){
         IsGlobalPlaying = true;
 
         // Create MediaItems for main and additional tracks
@@ -383,7 +383,7 @@ public class PlaylistNavigationManager {
         // After playlist initialized, convert the global index to playlist index
         int indexToPlay = ConvertGlobalIndexToPlaylistIndex(trackStatuses, globalIndexToPlay);
         
-        mainTrack.PreparePlayback(taleRepeatMode, trackRepeatModeInt == 1);
+        mainTrack.PreparePlayback(taleRepeatMode, shuffleMode == 1);
         additionalTrack.PreparePlayback(1);
         whiteNoise1Track.PreparePlayback(1);
         whiteNoise2Track.PreparePlayback(1);

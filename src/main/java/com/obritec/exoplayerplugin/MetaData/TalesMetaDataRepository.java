@@ -64,7 +64,7 @@ public class TalesMetaDataRepository {
      * Used for the white-noise tracks. Unlike the other builders, it sets no tag, media id or
      * metadata, so these items carry no catalog entry.
      */
-    private MediaItem buildAdditionalMediaItem(int resId){
+    private MediaItem buildWhiteNoiseMediaItem(int resId){
         return new MediaItem.Builder()
                 .setUri(new Uri.Builder().scheme("android.resource")
                         .path(Integer.toString(resId)).build()).build();
@@ -293,8 +293,8 @@ public class TalesMetaDataRepository {
         // tracks, in the order crickets then storm.
         if(whiteNoiseMediaItems == null)
             whiteNoiseMediaItems = new ArrayList<MediaItem>() {{
-                add(buildAdditionalMediaItem(R.raw.crickets));
-                add(buildAdditionalMediaItem(R.raw.storm));
+                add(buildWhiteNoiseMediaItem(R.raw.crickets));
+                add(buildWhiteNoiseMediaItem(R.raw.storm));
             }};
     }
 
