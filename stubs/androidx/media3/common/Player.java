@@ -1,10 +1,7 @@
 /*
  * Stand-in for Media3's Player (no registry here serves androidx.media3): the calls that the
  * project makes on a Player, an ExoPlayer, a ForwardingPlayer or a MediaController, and the
- * constants that it names, with Media3's values. Elsewhere the project compares raw numbers:
- * states 1 idle / 3 ready / 4 ended; repeat 0 off / 1 one / 2 all; media item transition reasons
- * 0 repeat / 1 auto / 2 seek / 3 playlist changed; play-when-ready reasons 1 user request / 5 end
- * of media item.
+ * constants that it names, with Media3's values.
  */
 package androidx.media3.common;
 
@@ -19,8 +16,17 @@ public interface Player {
     int STATE_READY = 3;
     int STATE_ENDED = 4;
 
+    int REPEAT_MODE_OFF = 0;
     int REPEAT_MODE_ONE = 1;
     int REPEAT_MODE_ALL = 2;
+
+    int MEDIA_ITEM_TRANSITION_REASON_REPEAT = 0;
+    int MEDIA_ITEM_TRANSITION_REASON_AUTO = 1;
+    int MEDIA_ITEM_TRANSITION_REASON_SEEK = 2;
+    int MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED = 3;
+
+    int PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST = 1;
+    int PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM = 5;
 
     int COMMAND_SEEK_TO_NEXT_MEDIA_ITEM = 8;
     int COMMAND_SEEK_TO_NEXT = 9;

@@ -34,12 +34,6 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 
 final class ExoPlayerImpl implements ExoPlayer {
-    // Media3's values, which the project compares as raw numbers
-    private static final int REPEAT_MODE_OFF = 0;
-    private static final int TRANSITION_REPEAT = 0, TRANSITION_AUTO = 1, TRANSITION_SEEK = 2,
-            TRANSITION_PLAYLIST_CHANGED = 3;
-    private static final int PLAY_WHEN_READY_USER_REQUEST = 1, PLAY_WHEN_READY_END_OF_ITEM = 5;
-
     /** Lengths in milliseconds by raw resource id. */
     private static final Map<Integer, Long> durations = new HashMap<>();
 
@@ -81,7 +75,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         if (wasEmpty) {
             this.index = 0;
             positionMs = 0;
-            send(l -> l.onMediaItemTransition(mediaItem, TRANSITION_PLAYLIST_CHANGED));
+            send(l -> l.onMediaItemTransition(mediaItem, MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED));
             // An ended player with an empty playlist is ready once it has something to play
             if (state == STATE_ENDED)
                 setState(STATE_READY);
@@ -103,7 +97,7 @@ final class ExoPlayerImpl implements ExoPlayer {
             this.index = Math.max(0, Math.min(index, items.size() - 1));
             positionMs = 0;
             MediaItem current = getCurrentMediaItem();
-            send(l -> l.onMediaItemTransition(current, TRANSITION_PLAYLIST_CHANGED));
+            send(l -> l.onMediaItemTransition(current, MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED));
         }
         scheduleEndOfItem();
     }
@@ -177,7 +171,7 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
-        setPlayWhenReady(playWhenReady, PLAY_WHEN_READY_USER_REQUEST);
+        setPlayWhenReady(playWhenReady, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST);
     }
 
     @Override
@@ -264,7 +258,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         positionTime = SystemClock.uptimeMillis();
         if (itemChanged) {
             MediaItem current = getCurrentMediaItem();
-            send(l -> l.onMediaItemTransition(current, TRANSITION_SEEK));
+            send(l -> l.onMediaItemTransition(current, MEDIA_ITEM_TRANSITION_REASON_SEEK));
         }
         if (state == STATE_ENDED)
             setState(STATE_READY);
@@ -353,7 +347,7 @@ final class ExoPlayerImpl implements ExoPlayer {
     private void onEndOfItem() {
         freezePosition();
         if (pauseAtEndOfMediaItems) {
-            setPlayWhenReady(false, PLAY_WHEN_READY_END_OF_ITEM);
+            setPlayWhenReady(false, PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM);
             return;
         }
         int next = neighbourIndex(1, repeatMode);
@@ -361,7 +355,7 @@ final class ExoPlayerImpl implements ExoPlayer {
             setState(STATE_ENDED);
             return;
         }
-        int reason = next == index ? TRANSITION_REPEAT : TRANSITION_AUTO;
+        int reason = next == index ? MEDIA_ITEM_TRANSITION_REASON_REPEAT : MEDIA_ITEM_TRANSITION_REASON_AUTO;
         index = next;
         positionMs = 0;
         scheduleEndOfItem();

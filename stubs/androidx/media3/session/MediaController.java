@@ -58,8 +58,7 @@ public class MediaController extends ForwardingPlayer {
 
     public ListenableFuture<SessionResult> sendCustomCommand(SessionCommand command, Bundle args) {
         if (!connected || !availableSessionCommands.contains(command)) {
-            // -4: permission denied
-            return Futures.immediateFuture(new SessionResult(-4));
+            return Futures.immediateFuture(new SessionResult(SessionError.ERROR_PERMISSION_DENIED));
         }
         return session.callback.onCustomCommand(session, controllerInfo, command, args);
     }
@@ -130,8 +129,7 @@ public class MediaController extends ForwardingPlayer {
         default void onDisconnected(MediaController controller) {}
 
         default ListenableFuture<SessionResult> onSetCustomLayout(MediaController controller, List<?> layout) {
-            // -6: not supported
-            return Futures.immediateFuture(new SessionResult(-6));
+            return Futures.immediateFuture(new SessionResult(SessionError.ERROR_NOT_SUPPORTED));
         }
 
         default void onCustomLayoutChanged(MediaController controller, List<?> layout) {}
@@ -140,8 +138,7 @@ public class MediaController extends ForwardingPlayer {
 
         default ListenableFuture<SessionResult> onCustomCommand(MediaController controller, SessionCommand command,
                                                                Bundle args) {
-            // -6: not supported
-            return Futures.immediateFuture(new SessionResult(-6));
+            return Futures.immediateFuture(new SessionResult(SessionError.ERROR_NOT_SUPPORTED));
         }
 
         default void onExtrasChanged(MediaController controller, Bundle extras) {}

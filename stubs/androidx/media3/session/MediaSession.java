@@ -74,8 +74,7 @@ public class MediaSession {
 
         default ListenableFuture<SessionResult> onCustomCommand(MediaSession session, ControllerInfo controller,
                                                                SessionCommand customCommand, Bundle args) {
-            // -6: not supported
-            return Futures.immediateFuture(new SessionResult(-6));
+            return Futures.immediateFuture(new SessionResult(SessionError.ERROR_NOT_SUPPORTED));
         }
     }
 

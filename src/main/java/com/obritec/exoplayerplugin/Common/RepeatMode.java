@@ -5,17 +5,18 @@
  */
 package com.obritec.exoplayerplugin.Common;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.obritec.exoplayerplugin.R;
 
 public enum RepeatMode {
 	// Player repeat modes: 0 = off, 1 = one, 2 = all
-	RepeatListOn(2, false,
+	RepeatListOn(Player.REPEAT_MODE_ALL, false,
 			R.drawable.icon_notification_repeat_list_on),
-	RepeatOneOn(1, false, R.drawable.icon_notification_repeat_one_on),
-	RepeatListOff(0, false, R.drawable.icon_notification_repeat_list_off),
-	RepeatOneOff(2, true, R.drawable.icon_notification_repeat_one_off);
+	RepeatOneOn(Player.REPEAT_MODE_ONE, false, R.drawable.icon_notification_repeat_one_on),
+	RepeatListOff(Player.REPEAT_MODE_OFF, false, R.drawable.icon_notification_repeat_list_off),
+	RepeatOneOff(Player.REPEAT_MODE_ALL, true, R.drawable.icon_notification_repeat_one_off);
 
 	private final int playerRepeatMode;
 	private final boolean pauseAtEndOfMediaItems;
@@ -31,13 +32,13 @@ public enum RepeatMode {
 		RepeatMode repeatMode;
 
 		switch (player.getRepeatMode()) {
-			case 1:
+			case Player.REPEAT_MODE_ONE:
 				repeatMode = RepeatOneOn;
 				break;
-			case 0:
+			case Player.REPEAT_MODE_OFF:
 				repeatMode = RepeatListOff;
 				break;
-			case 2:
+			case Player.REPEAT_MODE_ALL:
 				// Value 2 is shared by RepeatListOn and RepeatOneOff, so the boolean from
 				// player.getPauseAtEndOfMediaItems() is the only thing that tells them apart; true yields RepeatOneOff.
 				repeatMode = player.getPauseAtEndOfMediaItems() ? RepeatOneOff : RepeatListOn;

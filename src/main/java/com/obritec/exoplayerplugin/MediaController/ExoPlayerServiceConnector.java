@@ -117,12 +117,12 @@ public class ExoPlayerServiceConnector
 						// reports false.
 						exoPlayerServiceCallback.SetPlayingInBackgroundAppState (isGlobalPlaying && activityIsPaused);
 						// success
-						result = new SessionResult (0);
+						result = new SessionResult (SessionResult.RESULT_SUCCESS);
 					}
 					else if (customCommand.customAction.equals (CustomCommandIds.Seek_Tale))
 					{
 						InvokeUnityCallback ("ObriTecCamera", "onSeekTaleCallback", "");
-						result = new SessionResult (0);
+						result = new SessionResult (SessionResult.RESULT_SUCCESS);
 					}
 					else if (customCommand.customAction.equals (CustomCommandIds.Animate_Tale_Transition))
 					{
@@ -130,12 +130,12 @@ public class ExoPlayerServiceConnector
 						// key yields null.
 						InvokeUnityCallback ("ObriTecCamera", "onPlaySelectedTaleCallback",
 								args.getString ("AnimationParams"));
-						result = new SessionResult (0);
+						result = new SessionResult (SessionResult.RESULT_SUCCESS);
 					}
 					else
 					{
 						// command not supported
-						result = new SessionResult (-6);
+						result = new SessionResult (SessionError.ERROR_NOT_SUPPORTED);
 					}
 
 					return Futures.immediateFuture (result);
@@ -277,7 +277,7 @@ public class ExoPlayerServiceConnector
 							}
 
 							// repeat of the same item
-							if (reason == 0)
+							if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT)
 							{
 								// The counter is keyed by the item's string mediaId, not by the parsed
 								// index.
@@ -293,7 +293,7 @@ public class ExoPlayerServiceConnector
 							if (currentMediaItemIndexInActivity != mediaItemIndex)
 							{
 								// automatic transition to the next item
-								if (reason == 1)
+								if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO)
 								{
 									InvokeUnityCallback ("ObriTecCamera",
 											"onPlaySelectedTaleCallback",

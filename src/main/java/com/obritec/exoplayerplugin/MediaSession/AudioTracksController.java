@@ -8,6 +8,7 @@ import androidx.media3.session.SessionResult;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.SessionCommand;
 import androidx.media3.session.SessionCommands;
+import androidx.media3.session.SessionError;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -96,35 +97,35 @@ public class AudioTracksController {
 
                         if (customCommand.customAction.equals("NextTale")) {
                             playlistNavigationManager.SkipToNext();
-                            sessionResult = new SessionResult(0);
+                            sessionResult = new SessionResult(SessionResult.RESULT_SUCCESS);
 
                         } else if (customCommand.customAction.equals("PreviousTale")) {
                             playlistNavigationManager.SkipToPrevious();
-                            sessionResult = new SessionResult(0);
+                            sessionResult = new SessionResult(SessionResult.RESULT_SUCCESS);
 
                         } else if (customCommand.customAction.equals("SetIsGlobalPlaying")) {
                             playlistNavigationManager.TogglePlayPauseTale();
                             exoPlayerNotificationManager.Invalidate();
-                            sessionResult = new SessionResult(0);
+                            sessionResult = new SessionResult(SessionResult.RESULT_SUCCESS);
 
                         } else if (customCommand.customAction.equals("FavouriteMode")) {
                             boolean[] talesForPlay = args.getBooleanArray("PlayableTalesArray");
                             boolean favouriteModeOn = args.getBoolean("OnOffValue");
                             playlistNavigationManager.UpdatePlaylist(talesForPlay);
                             exoPlayerNotificationManager.SetFavouriteMode(favouriteModeOn);
-                            sessionResult = new SessionResult(0);
+                            sessionResult = new SessionResult(SessionResult.RESULT_SUCCESS);
                         }
 
                         else if (customCommand.customAction.equals("SetRepeatMode")) {
                             int repeatModeOrdinal = args.getInt("RepeatModeValue");
                             RepeatMode[] repeatModes = RepeatMode.values();
                             if (repeatModeOrdinal < 0 || repeatModeOrdinal >= repeatModes.length) {
-                                sessionResult = new SessionResult(-3);
+                                sessionResult = new SessionResult(SessionError.ERROR_BAD_VALUE);
                             } else {
                                 RepeatMode repeatMode = repeatModes[repeatModeOrdinal];
                                 playlistNavigationManager.SetRepeatMode(repeatMode);
                                 exoPlayerNotificationManager.SetRepeatMode(repeatMode);
-                                sessionResult = new SessionResult(0);
+                                sessionResult = new SessionResult(SessionResult.RESULT_SUCCESS);
                             }
                         }
 
@@ -132,7 +133,7 @@ public class AudioTracksController {
                             int track = args.getInt("TrackIndex");
                             float volume = args.getFloat("VolumeValue");
                             playlistNavigationManager.SetTrackVolume(track, volume);
-                            sessionResult = new SessionResult(0);
+                            sessionResult = new SessionResult(SessionResult.RESULT_SUCCESS);
                         }
 
                         else if (customCommand.customAction.equals("SetTrackOnOff")) {
@@ -141,22 +142,22 @@ public class AudioTracksController {
                             playlistNavigationManager.SetTrackOnOff(track, onOff);
                             if (track == 0 || track == 1)
                                 exoPlayerNotificationManager.InvalidateByReplacingMediaItem();
-                            sessionResult = new SessionResult(0);
+                            sessionResult = new SessionResult(SessionResult.RESULT_SUCCESS);
                         }
 
                         else if (customCommand.customAction.equals("MemorizeInitialVolumeForSleeping")) {
                             playlistNavigationManager.MemorizeAllTracksInitialVolumeForSleeping();
-                            sessionResult = new SessionResult(0);
+                            sessionResult = new SessionResult(SessionResult.RESULT_SUCCESS);
                         }
 
                         else if (customCommand.customAction.equals("AdjustAllTracksVolumeByCoefficient")) {
                             float volumeCoefficient = args.getFloat("VolumeCoefficient");
                             playlistNavigationManager.AdjustTracksVolume(volumeCoefficient);
-                            sessionResult = new SessionResult(0);
+                            sessionResult = new SessionResult(SessionResult.RESULT_SUCCESS);
                         }
 
                         else {
-                            sessionResult = new SessionResult(-6);
+                            sessionResult = new SessionResult(SessionError.ERROR_NOT_SUPPORTED);
                         }
 
                         return Futures.immediateFuture(sessionResult);
@@ -205,7 +206,7 @@ public class AudioTracksController {
             talesMetaDataRepository.InvalidateCurrentTaleMetaData(mediaItem);
             mainTrack.UpdateCurrentTrackOnOffAndApplyIfNeeded();
             // 0 = repeat, 1 = automatic transition
-            if (reason == 0 || reason == 1) {
+            if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT || reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
                 additionalTrack.PlayTrack(
                         mainTrack.player.getCurrentMediaItemIndex(),
                         200L);
@@ -216,7 +217,7 @@ public class AudioTracksController {
         public void onPlayWhenReadyChanged(boolean play, int reason) {
             switch (reason) {
                 // end of media item
-                case 5:
+                case Player.PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM:
                     stopPlayback();
             }
         }
@@ -224,7 +225,7 @@ public class AudioTracksController {
         @Override
         public void onPlaybackStateChanged(int playbackState) {
             // 4 = ended
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 stopPlayback();
             }
         }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 
+import androidx.media3.common.Player;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaSessionService;
 
@@ -85,7 +86,7 @@ public class ExoPlayerService extends MediaSessionService {
     @Override
     public void onUpdateNotification(MediaSession session, boolean startInForegroundRequired) {
         // 1 = idle
-        boolean isPlayerIdle = session.getPlayer().getPlaybackState() == 1;
+        boolean isPlayerIdle = session.getPlayer().getPlaybackState() == Player.STATE_IDLE;
         super.onUpdateNotification(session, /* startInForegroundRequired= */ !isPlayerIdle);
     }
 

@@ -10,6 +10,7 @@
 package com.obritec.exoplayerplugin.MediaSession;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.obritec.exoplayerplugin.Common.RepeatMode;
@@ -384,9 +385,9 @@ public class PlaylistNavigationManager {
         int indexToPlay = ConvertGlobalIndexToPlaylistIndex(trackStatuses, globalIndexToPlay);
         
         mainTrack.PreparePlayback(taleRepeatMode, shuffleMode == 1);
-        additionalTrack.PreparePlayback(1);
-        whiteNoise1Track.PreparePlayback(1);
-        whiteNoise2Track.PreparePlayback(1);
+        additionalTrack.PreparePlayback(Player.REPEAT_MODE_ONE);
+        whiteNoise1Track.PreparePlayback(Player.REPEAT_MODE_ONE);
+        whiteNoise2Track.PreparePlayback(Player.REPEAT_MODE_ONE);
 
         // Metadata is invalidated by global index here, while the tracks below start at the
         // converted playlist index.

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionError;
 
 import com.obritec.exoplayerplugin.MediaSession.PlaylistNavigationManager;
 
@@ -108,7 +109,7 @@ public class PlaybackCommandsTest {
         ExoPlayerServiceManager.SetRepeatMode(7);
         Bundle bad = new Bundle();
         bad.putInt("RepeatModeValue", -1);
-        assertEquals(-3, ExoPlayerServiceConnector.mediaController
+        assertEquals(SessionError.ERROR_BAD_VALUE, ExoPlayerServiceConnector.mediaController
                 .sendCustomCommand(new SessionCommand("SetRepeatMode", bad), bad).get().resultCode);
         assertEquals(2, main.getRepeatMode());
         assertTrue(main.getPauseAtEndOfMediaItems());

@@ -12,6 +12,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionError;
 
 import com.obritec.exoplayerplugin.MediaController.ExoPlayerServiceManager;
 import com.obritec.exoplayerplugin.MediaController.UnityHost;
@@ -80,7 +81,7 @@ public class NavigationRulesTest {
         callback.setAccessible(true);
 
         MediaSession.Callback answers = (MediaSession.Callback) callback.get(session);
-        assertEquals(-6, answers.onCustomCommand(session, null, new SessionCommand("Unknown", Bundle.EMPTY),
+        assertEquals(SessionError.ERROR_NOT_SUPPORTED, answers.onCustomCommand(session, null, new SessionCommand("Unknown", Bundle.EMPTY),
                 Bundle.EMPTY).get().resultCode);
         host.finish();
     }
