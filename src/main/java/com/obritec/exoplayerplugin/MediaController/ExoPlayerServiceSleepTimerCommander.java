@@ -14,6 +14,8 @@ import android.os.CountDownTimer;
 
 import androidx.media3.session.SessionCommand;
 
+import com.obritec.exoplayerplugin.Common.CustomCommandIds;
+
 public class ExoPlayerServiceSleepTimerCommander extends ExoPlayerServiceCommander {
     // sleep timer
     final private static long countDownInterval = 15 * 1000;
@@ -121,7 +123,7 @@ public class ExoPlayerServiceSleepTimerCommander extends ExoPlayerServiceCommand
         {
             Bundle data = new Bundle();
             data.putFloat("VolumeCoefficient", coefficient);
-            mediaController.sendCustomCommand(new SessionCommand("AdjustAllTracksVolumeByCoefficient", data), data);
+            mediaController.sendCustomCommand(new SessionCommand(CustomCommandIds.Adjust_All_Tracks_Volume_By_Coefficient, data), data);
         }
     }
 
@@ -130,7 +132,7 @@ public class ExoPlayerServiceSleepTimerCommander extends ExoPlayerServiceCommand
         sleepTimerState = SleepTimerState.stsLoweringVolume;
         // The flag is raised before the command, so the adjustment sent on this same tick is not
         // dropped.
-        mediaController.sendCustomCommand(new SessionCommand("MemorizeInitialVolumeForSleeping", new Bundle()), new Bundle());
+        mediaController.sendCustomCommand(new SessionCommand(CustomCommandIds.Memorize_Initial_Volume_For_Sleeping, new Bundle()), new Bundle());
     }
 
     private static void resetAllTracksVolume() {
