@@ -304,7 +304,7 @@ public class ExoPlayerServiceConnector
 
 							// Updated for every non-null item whatever the reason, so the next
 							// comparison is against the item just entered.
-							currentMediaItemIndexInActivity = Integer.parseInt (mediaItem.mediaId);
+							currentMediaItemIndexInActivity = mediaItemIndex;
 						}
 
 						@Override

@@ -18,8 +18,7 @@ public class ExoPlayerService extends MediaSessionService {
 
         Callback stopForegroundService = () -> this.stopForeground(true);
         audioTracksController = new AudioTracksController(this, stopForegroundService);
-        ExoPlayerNotificationManager notificationManager = audioTracksController.exoPlayerNotificationManager;
-        this.setMediaNotificationProvider(notificationManager);
+        this.setMediaNotificationProvider(audioTracksController.exoPlayerNotificationManager);
     }
 
     // Remember to release the player!

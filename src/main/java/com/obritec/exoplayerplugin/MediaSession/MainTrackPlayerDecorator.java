@@ -46,7 +46,7 @@ public class MainTrackPlayerDecorator extends ForwardingPlayer {
 
     @Override
     public boolean isCommandAvailable(int command) {
-        return command == Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM || command == Player.COMMAND_SEEK_TO_NEXT ? true : super.isCommandAvailable(command);
+        return command == Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM || command == Player.COMMAND_SEEK_TO_NEXT || super.isCommandAvailable(command);
     }
 
     @Override

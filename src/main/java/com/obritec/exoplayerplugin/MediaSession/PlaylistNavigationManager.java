@@ -409,7 +409,7 @@ public class PlaylistNavigationManager {
     /**
      * Toggles tale playback for all tracks and sends the play/pause command to the controller.
      */
-    public void TogglePlayPauseTale(Boolean isPlaying){
+    public void TogglePlayPauseTale(boolean isPlaying){
         IsGlobalPlaying = isPlaying;
         mainTrack.PlayPauseTrack(IsGlobalPlaying);
         additionalTrack.PlayPauseTrack(IsGlobalPlaying);

@@ -59,7 +59,7 @@ public class ExoPlayerCompositionTrack extends ExoPlayerTrack {
 
     public void ApplyCurrentTrackOnOff(){
         return;
-    };
+    }
 
 
     /**

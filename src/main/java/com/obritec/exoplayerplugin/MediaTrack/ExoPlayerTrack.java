@@ -73,7 +73,7 @@ public class ExoPlayerTrack {
         long contentDuration = player.getDuration(); //duration of the current media item
         long repeatsFromStart = positionMod / contentDuration; // number of additional turnovers
         if (repeatsFromStart >= 1) {
-            if (repeatsFromStart > 0) positionMod -= (repeatsFromStart *contentDuration);
+            positionMod -= (repeatsFromStart *contentDuration);
         }
         player.seekTo(positionMod);
     }
