@@ -77,8 +77,6 @@ public class ExoPlayerMainTrack extends ExoPlayerCompositionTrack{
 
     public boolean GetTrackOnOff() { return  this.trackOnOff; }
 
-    public long GetTrackOffPosition() { return this.trackOffPosition; }
-
     public void ClearTrackOffPosition() { trackOffPosition = 0; }
 
     @Override
